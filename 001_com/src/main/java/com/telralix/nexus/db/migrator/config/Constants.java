@@ -55,6 +55,13 @@ public final class Constants
   }
 
   /**
+   * True for the migrations whose target is the H2 file in the Orient folder.
+   */
+  public static boolean isH2TargetMigration(final String migrationType) {
+    return ORIENT_TO_H2_MIGRATION_TYPE.equals(migrationType) || POSTGRES_TO_H2_MIGRATION.equals(migrationType);
+  }
+
+  /**
    * Arrays.asList gives a fixed-size list, so add or remove throws at runtime. Any new migration
    * type must be added here and, if it involves Postgres, to isPostgresMigration as well.
    */

@@ -28,8 +28,8 @@ public class RepositoryUtils {
   }
 
   public static void addFilteredRepositoryName(String repositoryName) {
-    // Names are stored in lower case, while both lookups below compare names exactly as given.
-    filteredRepositoryNames.add(repositoryName.toLowerCase());
+    // Names are stored exactly as given, as both lookups below compare them.
+    filteredRepositoryNames.add(repositoryName);
   }
 
   /**
