@@ -1,4 +1,5 @@
--- The target schema of every migration; it runs on H2 1.4 and PostgreSQL alike.
+-- The target schema of every migration; it runs on H2 1.4 and PostgreSQL alike. DatabaseInitializer
+-- runs the tables of the last part once for each Format, {format} standing for its lower-case name.
 CREATE TABLE repository (
   id UUID PRIMARY KEY,
   name VARCHAR(200) NOT NULL UNIQUE,
@@ -55,14 +56,14 @@ CREATE TABLE qrtz_cron_triggers (
   PRIMARY KEY (trigger_name, trigger_group)
 );
 
--- maven2 content
-CREATE TABLE maven2_content_repository (
+-- for each format
+CREATE TABLE {format}_content_repository (
   repository_id INTEGER PRIMARY KEY,
   config_repository_id UUID NOT NULL,
   attributes VARCHAR
 );
 
-CREATE TABLE maven2_component (
+CREATE TABLE {format}_component (
   component_id INTEGER PRIMARY KEY,
   repository_id INTEGER NOT NULL,
   namespace VARCHAR NOT NULL,
@@ -74,7 +75,7 @@ CREATE TABLE maven2_component (
   last_updated TIMESTAMP WITH TIME ZONE
 );
 
-CREATE TABLE maven2_asset_blob (
+CREATE TABLE {format}_asset_blob (
   asset_blob_id INTEGER PRIMARY KEY,
   blob_ref VARCHAR NOT NULL,
   blob_size BIGINT,
@@ -85,222 +86,7 @@ CREATE TABLE maven2_asset_blob (
   created_by_ip VARCHAR
 );
 
-CREATE TABLE maven2_asset (
-  asset_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  path VARCHAR NOT NULL,
-  kind VARCHAR,
-  component_id INTEGER,
-  asset_blob_id INTEGER,
-  last_downloaded TIMESTAMP WITH TIME ZONE,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
--- npm content
-CREATE TABLE npm_content_repository (
-  repository_id INTEGER PRIMARY KEY,
-  config_repository_id UUID NOT NULL,
-  attributes VARCHAR
-);
-
-CREATE TABLE npm_component (
-  component_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  namespace VARCHAR NOT NULL,
-  name VARCHAR NOT NULL,
-  kind VARCHAR NOT NULL,
-  version VARCHAR NOT NULL,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
-CREATE TABLE npm_asset_blob (
-  asset_blob_id INTEGER PRIMARY KEY,
-  blob_ref VARCHAR NOT NULL,
-  blob_size BIGINT,
-  content_type VARCHAR,
-  checksums VARCHAR,
-  blob_created TIMESTAMP WITH TIME ZONE,
-  created_by VARCHAR,
-  created_by_ip VARCHAR
-);
-
-CREATE TABLE npm_asset (
-  asset_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  path VARCHAR NOT NULL,
-  kind VARCHAR,
-  component_id INTEGER,
-  asset_blob_id INTEGER,
-  last_downloaded TIMESTAMP WITH TIME ZONE,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
--- nuget content
-CREATE TABLE nuget_content_repository (
-  repository_id INTEGER PRIMARY KEY,
-  config_repository_id UUID NOT NULL,
-  attributes VARCHAR
-);
-
-CREATE TABLE nuget_component (
-  component_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  namespace VARCHAR NOT NULL,
-  name VARCHAR NOT NULL,
-  kind VARCHAR NOT NULL,
-  version VARCHAR NOT NULL,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
-CREATE TABLE nuget_asset_blob (
-  asset_blob_id INTEGER PRIMARY KEY,
-  blob_ref VARCHAR NOT NULL,
-  blob_size BIGINT,
-  content_type VARCHAR,
-  checksums VARCHAR,
-  blob_created TIMESTAMP WITH TIME ZONE,
-  created_by VARCHAR,
-  created_by_ip VARCHAR
-);
-
-CREATE TABLE nuget_asset (
-  asset_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  path VARCHAR NOT NULL,
-  kind VARCHAR,
-  component_id INTEGER,
-  asset_blob_id INTEGER,
-  last_downloaded TIMESTAMP WITH TIME ZONE,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
--- pypi content
-CREATE TABLE pypi_content_repository (
-  repository_id INTEGER PRIMARY KEY,
-  config_repository_id UUID NOT NULL,
-  attributes VARCHAR
-);
-
-CREATE TABLE pypi_component (
-  component_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  namespace VARCHAR NOT NULL,
-  name VARCHAR NOT NULL,
-  kind VARCHAR NOT NULL,
-  version VARCHAR NOT NULL,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
-CREATE TABLE pypi_asset_blob (
-  asset_blob_id INTEGER PRIMARY KEY,
-  blob_ref VARCHAR NOT NULL,
-  blob_size BIGINT,
-  content_type VARCHAR,
-  checksums VARCHAR,
-  blob_created TIMESTAMP WITH TIME ZONE,
-  created_by VARCHAR,
-  created_by_ip VARCHAR
-);
-
-CREATE TABLE pypi_asset (
-  asset_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  path VARCHAR NOT NULL,
-  kind VARCHAR,
-  component_id INTEGER,
-  asset_blob_id INTEGER,
-  last_downloaded TIMESTAMP WITH TIME ZONE,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
--- raw content
-CREATE TABLE raw_content_repository (
-  repository_id INTEGER PRIMARY KEY,
-  config_repository_id UUID NOT NULL,
-  attributes VARCHAR
-);
-
-CREATE TABLE raw_component (
-  component_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  namespace VARCHAR NOT NULL,
-  name VARCHAR NOT NULL,
-  kind VARCHAR NOT NULL,
-  version VARCHAR NOT NULL,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
-CREATE TABLE raw_asset_blob (
-  asset_blob_id INTEGER PRIMARY KEY,
-  blob_ref VARCHAR NOT NULL,
-  blob_size BIGINT,
-  content_type VARCHAR,
-  checksums VARCHAR,
-  blob_created TIMESTAMP WITH TIME ZONE,
-  created_by VARCHAR,
-  created_by_ip VARCHAR
-);
-
-CREATE TABLE raw_asset (
-  asset_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  path VARCHAR NOT NULL,
-  kind VARCHAR,
-  component_id INTEGER,
-  asset_blob_id INTEGER,
-  last_downloaded TIMESTAMP WITH TIME ZONE,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
--- docker content
-CREATE TABLE docker_content_repository (
-  repository_id INTEGER PRIMARY KEY,
-  config_repository_id UUID NOT NULL,
-  attributes VARCHAR
-);
-
-CREATE TABLE docker_component (
-  component_id INTEGER PRIMARY KEY,
-  repository_id INTEGER NOT NULL,
-  namespace VARCHAR NOT NULL,
-  name VARCHAR NOT NULL,
-  kind VARCHAR NOT NULL,
-  version VARCHAR NOT NULL,
-  attributes VARCHAR,
-  created TIMESTAMP WITH TIME ZONE,
-  last_updated TIMESTAMP WITH TIME ZONE
-);
-
-CREATE TABLE docker_asset_blob (
-  asset_blob_id INTEGER PRIMARY KEY,
-  blob_ref VARCHAR NOT NULL,
-  blob_size BIGINT,
-  content_type VARCHAR,
-  checksums VARCHAR,
-  blob_created TIMESTAMP WITH TIME ZONE,
-  created_by VARCHAR,
-  created_by_ip VARCHAR
-);
-
-CREATE TABLE docker_asset (
+CREATE TABLE {format}_asset (
   asset_id INTEGER PRIMARY KEY,
   repository_id INTEGER NOT NULL,
   path VARCHAR NOT NULL,

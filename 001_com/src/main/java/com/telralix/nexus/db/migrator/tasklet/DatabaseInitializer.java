@@ -1,9 +1,12 @@
 package com.telralix.nexus.db.migrator.tasklet;
 
+import com.telralix.nexus.db.migrator.config.Format;
 import com.telralix.nexus.db.migrator.utils.PathQualifier;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import javax.sql.DataSource;
 
 import lombok.extern.slf4j.Slf4j;
@@ -15,8 +18,10 @@ import org.springframework.batch.core.step.tasklet.Tasklet;
 import org.springframework.batch.repeat.RepeatStatus;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
+import org.springframework.util.StreamUtils;
 
 import static com.telralix.nexus.db.migrator.config.Constants.JOB_PARAMETER_FORCE;
 import static com.telralix.nexus.db.migrator.config.Constants.JOB_PARAMETER_MIGRATION_TYPE;
@@ -31,6 +36,10 @@ public class DatabaseInitializer
     implements Tasklet
 {
   private static final String SCHEMA_RESOURCE = "sql/nexus-schema.sql";
+
+  private static final String FORMAT_TABLES_MARKER = "-- for each format";
+
+  private static final String FORMAT_PLACEHOLDER = "{format}";
 
   @Autowired
   @Qualifier("targetDataSource")
@@ -47,7 +56,14 @@ public class DatabaseInitializer
         && Files.deleteIfExists(pathQualifier.getH2DatabasePath())) {
       log.info("Replaced the existing H2 database {}", pathQualifier.getH2DatabasePath());
     }
-    new ResourceDatabasePopulator(new ClassPathResource(SCHEMA_RESOURCE)).execute(targetDataSource);
+    String[] schema = StreamUtils.copyToString(new ClassPathResource(SCHEMA_RESOURCE).getInputStream(),
+        StandardCharsets.UTF_8).split(FORMAT_TABLES_MARKER);
+    ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ByteArrayResource(schema[0].getBytes()));
+    for (Format format : Format.values()) {
+      String formatTables = schema[1].replace(FORMAT_PLACEHOLDER, format.name().toLowerCase(Locale.ROOT));
+      populator.addScript(new ByteArrayResource(formatTables.getBytes()));
+    }
+    populator.execute(targetDataSource);
     log.info("Created the target schema");
     return RepeatStatus.FINISHED;
   }
