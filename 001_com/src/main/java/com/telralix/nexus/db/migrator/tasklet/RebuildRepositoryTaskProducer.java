@@ -9,6 +9,7 @@ import com.telralix.nexus.db.migrator.utils.RepositoryUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import javax.sql.DataSource;
 
@@ -42,9 +43,12 @@ public class RebuildRepositoryTaskProducer
   private static final String TASK_GROUP = "nexus";
 
   /**
-   * The scheduler tells tasks apart by their type id; every task runs through one job class.
+   * The scheduler runs every task through one job class and tells tasks apart by their type id, so
+   * the migrated tasks name the job class; this one stands when there are none.
    */
   private static final String TASK_JOB_CLASS = "org.quartz.Job";
+
+  private static final String SELECT_TASK_JOB_CLASS = "SELECT MIN(job_class_name) FROM qrtz_job_details";
 
   private static final String TYPE_ID_ATTRIBUTE = ".typeId";
 
@@ -75,7 +79,9 @@ public class RebuildRepositoryTaskProducer
     byte[] triggerData = ConvertUtils.convertObjectToBytes(new JobDataMap());
     List<QuartzJobDetailEntity> jobDetails = new ArrayList<>();
     List<QuartzTriggerEntity> triggers = new ArrayList<>();
-    for (Map<String, Object> repository : new JdbcTemplate(targetDataSource).queryForList(SELECT_REPOSITORIES)) {
+    JdbcTemplate target = new JdbcTemplate(targetDataSource);
+    String jobClass = Optional.ofNullable(target.queryForObject(SELECT_TASK_JOB_CLASS, String.class)).orElse(TASK_JOB_CLASS);
+    for (Map<String, Object> repository : target.queryForList(SELECT_REPOSITORIES)) {
       String repositoryName = repository.get("name").toString();
       String taskType = String.format(TASK_TYPE, RepositoryUtils.getFormatFromRecipe(repository.get("recipe_name").toString()));
       String description = "Rebuild repository " + repositoryName;
@@ -84,7 +90,7 @@ public class RebuildRepositoryTaskProducer
           .jobName(jobName)
           .jobGroup(TASK_GROUP)
           .description(description)
-          .jobClassName(TASK_JOB_CLASS)
+          .jobClassName(jobClass)
           .durable(true)
           .requestsRecovery(false)
           .jobData(ConvertUtils.convertObjectToBytes(
