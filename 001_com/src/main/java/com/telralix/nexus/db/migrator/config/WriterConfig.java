@@ -18,7 +18,6 @@ import org.springframework.batch.core.step.skip.SkipPolicy;
 import org.springframework.batch.item.ItemWriter;
 import org.springframework.batch.item.support.ClassifierCompositeItemWriter;
 import org.springframework.batch.item.support.CompositeItemWriter;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -83,9 +82,11 @@ public class WriterConfig
 
   private static final String FORMAT_PROPERTY = "format";
 
-  @Autowired
-  @Qualifier("targetDataSource")
-  private DataSource targetDataSource;
+  private final NamedParameterJdbcTemplate target;
+
+  public WriterConfig(@Qualifier("targetDataSource") final DataSource targetDataSource) {
+    this.target = new NamedParameterJdbcTemplate(targetDataSource);
+  }
 
   /**
    * Repositories, job details and triggers.
@@ -108,7 +109,6 @@ public class WriterConfig
   @Bean
   public ItemWriter<Object> componentWriter() {
     return items -> {
-      NamedParameterJdbcTemplate target = new NamedParameterJdbcTemplate(targetDataSource);
       for (Object item : items) {
         SqlParameterSource parameters = new BeanPropertySqlParameterSource(item);
         String format = parameters.getValue(FORMAT_PROPERTY).toString().toLowerCase(Locale.ROOT);
@@ -155,8 +155,7 @@ public class WriterConfig
   }
 
   private <T> ItemWriter<T> writer(final String sql) {
-    return items -> new NamedParameterJdbcTemplate(targetDataSource)
-        .batchUpdate(sql, SqlParameterSourceUtils.createBatch(items.toArray()));
+    return items -> target.batchUpdate(sql, SqlParameterSourceUtils.createBatch(items.toArray()));
   }
 
   @SuppressWarnings("unchecked")
