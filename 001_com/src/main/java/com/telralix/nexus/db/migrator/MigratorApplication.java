@@ -46,7 +46,7 @@ public class MigratorApplication
     // Arrays.asList is fixed-size, and this copy is what allows the remove and add calls below.
     List<String> arguments = new ArrayList<>(Arrays.asList(args));
     // A bare "--healthcheck" flag is rewritten as "--healthcheck=true".
-    if (arguments.stream().anyMatch(arg -> arg.contains(HEALTH_CHECK_JOB_PARAMETER))) {
+    if (arguments.contains(HEALTH_CHECK_JOB_PARAMETER)) {
       log.info("{} parameter is present. Setting it to true and start health check process", HEALTH_CHECK_JOB_PARAMETER);
       arguments.remove(HEALTH_CHECK_JOB_PARAMETER);
       arguments.add(HEALTH_CHECK_JOB_PARAMETER + "=" + Boolean.TRUE);
