@@ -12,6 +12,9 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
+import static com.telralix.nexus.db.migrator.config.Constants.INFO_DELIMITER;
+import static com.telralix.nexus.db.migrator.config.Constants.JOB_PARAM_POSTGRES_URL;
+
 /**
  * Entry point: fills in default job arguments, logs the runtime with database passwords masked,
  * then runs the Spring Boot context and exits with its status.
@@ -91,7 +94,7 @@ public class MigratorApplication
   }
 
   private static void logRuntimeInfo(List<String> arguments) {
-    log.info("------------------------------------------------------------");
+    log.info(INFO_DELIMITER);
     log.info("Java version: {} {}", System.getProperty("java.vendor"), System.getProperty("java.version"));
     String anonymizedArguments = arguments.stream()
         .map(MigratorApplication::anonymizeArgument)
@@ -99,12 +102,12 @@ public class MigratorApplication
     List<String> jvmArguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
     log.info("JVM arguments: {}", String.join(" ", jvmArguments));
     log.info("Migrator arguments: {}", anonymizedArguments);
-    log.info("------------------------------------------------------------");
+    log.info(INFO_DELIMITER);
   }
 
   // Masks the password value of a database URL argument before it is logged
   private static String anonymizeArgument(String argument) {
-    if (argument.contains("db_url") && argument.contains(PASSWORD_PARAMETER)) {
+    if (argument.contains(JOB_PARAM_POSTGRES_URL) && argument.contains(PASSWORD_PARAMETER)) {
       String passwordParameterAndRemainingUri = argument.substring(argument.indexOf(PASSWORD_PARAMETER));
       int endOfPasswordIndex = passwordParameterAndRemainingUri.contains(URI_PARAMETER_DELIMITER) ?
           passwordParameterAndRemainingUri.indexOf(URI_PARAMETER_DELIMITER) : passwordParameterAndRemainingUri.length();

@@ -37,8 +37,6 @@ import org.springframework.batch.core.configuration.annotation.JobBuilderFactory
 import org.springframework.batch.core.configuration.annotation.StepBuilderFactory;
 import org.springframework.batch.core.job.CompositeJobParametersValidator;
 import org.springframework.batch.core.job.flow.JobExecutionDecider;
-import org.springframework.batch.core.step.builder.AbstractTaskletStepBuilder;
-import org.springframework.batch.core.step.builder.SimpleStepBuilder;
 import org.springframework.batch.core.step.tasklet.Tasklet;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -49,6 +47,31 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.scheduling.TaskScheduler;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
+
+import static com.telralix.nexus.db.migrator.config.Constants.CHUNK_SIZE;
+import static com.telralix.nexus.db.migrator.config.Constants.CREATE_REBUILD_REPOSITORY_TASKS_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.DECISION_HEALTH_CHECK_SKIP;
+import static com.telralix.nexus.db.migrator.config.Constants.DECISION_HEALTH_CHECK_START;
+import static com.telralix.nexus.db.migrator.config.Constants.EXPORT_JSON_FILES_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.FINAL_DATABASE_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.H2_TO_POSTGRES_MIGRATION_TYPE;
+import static com.telralix.nexus.db.migrator.config.Constants.HEALTH_CHECK_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.INIT_DATABASE_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.JOB_PARAMETER_CONTENT_MIGRATION;
+import static com.telralix.nexus.db.migrator.config.Constants.JOB_PARAMETER_MIGRATION_TYPE;
+import static com.telralix.nexus.db.migrator.config.Constants.JOB_STATUS_COMPLETED;
+import static com.telralix.nexus.db.migrator.config.Constants.JOB_STATUS_FAILED;
+import static com.telralix.nexus.db.migrator.config.Constants.MIGRATE_COMPONENT_FROM_H2_TO_POSTGRES_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.MIGRATE_COMPONENT_FROM_POSTGRES_TO_H2_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.MIGRATE_CONFIG_FROM_H2_TO_POSTGRES_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.MIGRATE_CONFIG_FROM_POSTGRES_TO_H2_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.MIGRATION_FROM_H2_TO_POSTGRES_JOB_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.MIGRATION_FROM_ORIENT_JOB_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.MIGRATION_FROM_POSTGRES_TO_H2_JOB_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.PROCESS_COMPONENT_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.PROCESS_CONFIG_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.READ_FILE_STEP_NAME;
+import static com.telralix.nexus.db.migrator.config.Constants.START_HEALTH_CHECK_DECIDER_STEP_NAME;
 
 /**
  * Defines the migration jobs and their steps. Each job bean is guarded by a condition on the
@@ -85,17 +108,17 @@ public class BatchConfig
   @Bean
   @Conditional(InvalidMigrationTypeCondition.class)
   public Job validateMigrationTypeJob() {
-    return jobBuilderFactory.get("migrationFromOrientJob")
+    return jobBuilderFactory.get(MIGRATION_FROM_ORIENT_JOB_NAME)
         .validator(jobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
         .next(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_START")
+        .on(DECISION_HEALTH_CHECK_START)
         .to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
+        .from(startHealthCheckStep()).on(JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(JOB_STATUS_FAILED).fail()
         .from(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_SKIP")
+        .on(DECISION_HEALTH_CHECK_SKIP)
         .to(initDatabaseStep())
         .end()
         .listener(jobExecutionListener()).build();
@@ -107,30 +130,30 @@ public class BatchConfig
    */
   @Bean
   @Conditional(OrientMigrationCondition.class)
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = JOB_PARAMETER_CONTENT_MIGRATION)
   public Job migrationFromOrientJob() {
     // DECISION_HEALTH_CHECK_START runs startHealthCheckStep and ends the job with its outcome.
     // DECISION_HEALTH_CHECK_SKIP goes on to the migration chain, where each step advances only on
     // COMPLETED. A status with no matching transition fails the job.
-    return jobBuilderFactory.get("migrationFromOrientJob")
+    return jobBuilderFactory.get(MIGRATION_FROM_ORIENT_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
         .next(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_START")
+        .on(DECISION_HEALTH_CHECK_START)
         .to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
+        .from(startHealthCheckStep()).on(JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(JOB_STATUS_FAILED).fail()
         .from(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_SKIP")
+        .on(DECISION_HEALTH_CHECK_SKIP)
         .to(exportJsonFilesStep())
-        .from(exportJsonFilesStep()).on("FAILED").fail()
-        .from(exportJsonFilesStep()).on("COMPLETED").to(readFileStep())
-        .from(readFileStep()).on("COMPLETED").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("COMPLETED").to(processConfigStep())
-        .from(processConfigStep()).on("COMPLETED").to(processComponentStep())
-        .from(processComponentStep()).on("COMPLETED").to(createRebuildRepositoryTasksStep())
-        .from(createRebuildRepositoryTasksStep()).on("COMPLETED").to(finalizeDatabaseStep())
+        .from(exportJsonFilesStep()).on(JOB_STATUS_FAILED).fail()
+        .from(exportJsonFilesStep()).on(JOB_STATUS_COMPLETED).to(readFileStep())
+        .from(readFileStep()).on(JOB_STATUS_COMPLETED).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(JOB_STATUS_COMPLETED).to(processConfigStep())
+        .from(processConfigStep()).on(JOB_STATUS_COMPLETED).to(processComponentStep())
+        .from(processComponentStep()).on(JOB_STATUS_COMPLETED).to(createRebuildRepositoryTasksStep())
+        .from(createRebuildRepositoryTasksStep()).on(JOB_STATUS_COMPLETED).to(finalizeDatabaseStep())
         .end()
         .listener(jobExecutionListener()).build();
   }
@@ -142,24 +165,24 @@ public class BatchConfig
    */
   @Bean
   @Conditional(OrientMigrationCondition.class)
-  @ConditionalOnProperty(name = "content_migration", havingValue = "false", matchIfMissing = true)
+  @ConditionalOnProperty(name = JOB_PARAMETER_CONTENT_MIGRATION, havingValue = "false", matchIfMissing = true)
   public Job migrationFromOrientWithoutComponentJob() {
-    return jobBuilderFactory.get("migrationFromOrientJob")
+    return jobBuilderFactory.get(MIGRATION_FROM_ORIENT_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
         .next(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_START")
+        .on(DECISION_HEALTH_CHECK_START)
         .to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
+        .from(startHealthCheckStep()).on(JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(JOB_STATUS_FAILED).fail()
         .from(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_SKIP")
+        .on(DECISION_HEALTH_CHECK_SKIP)
         .to(exportJsonFilesStep())
-        .from(exportJsonFilesStep()).on("FAILED").fail()
-        .from(exportJsonFilesStep()).on("COMPLETED").to(readFileStep())
-        .from(readFileStep()).on("COMPLETED").to(initDatabaseStep())
-        .from(initDatabaseStep()).on("COMPLETED").to(processConfigStep())
+        .from(exportJsonFilesStep()).on(JOB_STATUS_FAILED).fail()
+        .from(exportJsonFilesStep()).on(JOB_STATUS_COMPLETED).to(readFileStep())
+        .from(readFileStep()).on(JOB_STATUS_COMPLETED).to(initDatabaseStep())
+        .from(initDatabaseStep()).on(JOB_STATUS_COMPLETED).to(processConfigStep())
         .end()
         .listener(jobExecutionListener()).build();
   }
@@ -171,22 +194,22 @@ public class BatchConfig
   @Bean
   @Conditional(H2ToPostgresComponentCondition.class)
   public Job migrationFromH2ToPostgresJob() {
-    return jobBuilderFactory.get("migrationFromH2ToPostgresJob")
+    return jobBuilderFactory.get(MIGRATION_FROM_H2_TO_POSTGRES_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
         .next(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_START")
+        .on(DECISION_HEALTH_CHECK_START)
         .to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP")
+        .from(startHealthCheckStep()).on(JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(DECISION_HEALTH_CHECK_SKIP)
         .to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromH2ToPostgresStep())
-        .from(migrateConfigFromH2ToPostgresStep()).on("COMPLETED").to(migrateComponentFromH2ToPostgresStep())
-        .from(migrateComponentFromH2ToPostgresStep()).on("COMPLETED").to(createRebuildRepositoryTasksStep())
-        .from(createRebuildRepositoryTasksStep()).on("COMPLETED").to(finalizeDatabaseStep())
+        .from(initDatabaseStep()).on(JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(JOB_STATUS_COMPLETED).to(migrateConfigFromH2ToPostgresStep())
+        .from(migrateConfigFromH2ToPostgresStep()).on(JOB_STATUS_COMPLETED).to(migrateComponentFromH2ToPostgresStep())
+        .from(migrateComponentFromH2ToPostgresStep()).on(JOB_STATUS_COMPLETED).to(createRebuildRepositoryTasksStep())
+        .from(createRebuildRepositoryTasksStep()).on(JOB_STATUS_COMPLETED).to(finalizeDatabaseStep())
         .end()
         .listener(jobExecutionListener()).build();
   }
@@ -198,20 +221,20 @@ public class BatchConfig
   @Bean
   @Conditional(H2ToPostgresConfigCondition.class)
   public Job migrationFromH2ToPostgresWithoutComponentJob() {
-    return jobBuilderFactory.get("migrationFromH2ToPostgresJob")
+    return jobBuilderFactory.get(MIGRATION_FROM_H2_TO_POSTGRES_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
         .next(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_START")
+        .on(DECISION_HEALTH_CHECK_START)
         .to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
+        .from(startHealthCheckStep()).on(JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(JOB_STATUS_FAILED).fail()
         .from(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_SKIP")
+        .on(DECISION_HEALTH_CHECK_SKIP)
         .to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromH2ToPostgresStep())
+        .from(initDatabaseStep()).on(JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(JOB_STATUS_COMPLETED).to(migrateConfigFromH2ToPostgresStep())
         .end()
         .listener(jobExecutionListener()).build();
   }
@@ -222,22 +245,22 @@ public class BatchConfig
   @Bean
   @Conditional(PostgresToH2ComponentCondition.class)
   public Job migrationFromPostgresToH2Job() {
-    return jobBuilderFactory.get("migrationFromPostgresToH2Job")
+    return jobBuilderFactory.get(MIGRATION_FROM_POSTGRES_TO_H2_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
         .next(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_START")
+        .on(DECISION_HEALTH_CHECK_START)
         .to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
-        .from(healthCheckDecider()).on("DECISION_HEALTH_CHECK_SKIP")
+        .from(startHealthCheckStep()).on(JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(JOB_STATUS_FAILED).fail()
+        .from(healthCheckDecider()).on(DECISION_HEALTH_CHECK_SKIP)
         .to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromPostgresToH2Step())
-        .from(migrateConfigFromPostgresToH2Step()).on("COMPLETED").to(migrateComponentFromPostgresToH2Step())
-        .from(migrateComponentFromPostgresToH2Step()).on("COMPLETED").to(createRebuildRepositoryTasksStep())
-        .from(createRebuildRepositoryTasksStep()).on("COMPLETED").to(finalizeDatabaseStep())
+        .from(initDatabaseStep()).on(JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(JOB_STATUS_COMPLETED).to(migrateConfigFromPostgresToH2Step())
+        .from(migrateConfigFromPostgresToH2Step()).on(JOB_STATUS_COMPLETED).to(migrateComponentFromPostgresToH2Step())
+        .from(migrateComponentFromPostgresToH2Step()).on(JOB_STATUS_COMPLETED).to(createRebuildRepositoryTasksStep())
+        .from(createRebuildRepositoryTasksStep()).on(JOB_STATUS_COMPLETED).to(finalizeDatabaseStep())
         .end()
         .listener(jobExecutionListener()).build();
   }
@@ -248,20 +271,20 @@ public class BatchConfig
   @Bean
   @Conditional(PostgresToH2ConfigCondition.class)
   public Job migrationFromPostgresToH2WithoutComponentJob() {
-    return jobBuilderFactory.get("migrationFromPostgresToH2Job")
+    return jobBuilderFactory.get(MIGRATION_FROM_POSTGRES_TO_H2_JOB_NAME)
         .validator(compositeJobParametersValidator())
         .incrementer(jobParametersIncrementer())
         .start(startHealthCheckDeciderStep())
         .next(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_START")
+        .on(DECISION_HEALTH_CHECK_START)
         .to(startHealthCheckStep())
-        .from(startHealthCheckStep()).on("COMPLETED").end()
-        .from(startHealthCheckStep()).on("FAILED").fail()
+        .from(startHealthCheckStep()).on(JOB_STATUS_COMPLETED).end()
+        .from(startHealthCheckStep()).on(JOB_STATUS_FAILED).fail()
         .from(healthCheckDecider())
-        .on("DECISION_HEALTH_CHECK_SKIP")
+        .on(DECISION_HEALTH_CHECK_SKIP)
         .to(initDatabaseStep())
-        .from(initDatabaseStep()).on("FAILED").fail()
-        .from(initDatabaseStep()).on("COMPLETED").to(migrateConfigFromPostgresToH2Step())
+        .from(initDatabaseStep()).on(JOB_STATUS_FAILED).fail()
+        .from(initDatabaseStep()).on(JOB_STATUS_COMPLETED).to(migrateConfigFromPostgresToH2Step())
         .end()
         .listener(jobExecutionListener()).build();
   }
@@ -269,8 +292,8 @@ public class BatchConfig
   @Bean
   @Conditional(OrientMigrationCondition.class)
   public Step exportJsonFilesStep() {
-    // The step name recorded by Spring Batch is "exportFilesStep", not the bean name.
-    return stepBuilderFactory.get("exportFilesStep")
+    // The step name recorded by Spring Batch is EXPORT_JSON_FILES_STEP_NAME, not the bean name.
+    return stepBuilderFactory.get(EXPORT_JSON_FILES_STEP_NAME)
         .tasklet(jsonFilesExporter())
         .build();
   }
@@ -278,7 +301,7 @@ public class BatchConfig
   @Bean
   @Conditional(OrientMigrationCondition.class)
   public Step readFileStep() {
-    return stepBuilderFactory.get("readFileStep")
+    return stepBuilderFactory.get(READ_FILE_STEP_NAME)
         .tasklet(readerConfig.fileReader())
         .build();
   }
@@ -288,29 +311,29 @@ public class BatchConfig
    */
   @Bean
   public Step initDatabaseStep() {
-    return stepBuilderFactory.get("initDatabaseStep")
+    return stepBuilderFactory.get(INIT_DATABASE_STEP_NAME)
         .tasklet(databaseInitializer())
         .build();
   }
 
   @Bean
   public Step finalizeDatabaseStep() {
-    // Recorded under the step name "finalDatabaseStep".
-    return stepBuilderFactory.get("finalDatabaseStep")
+    // Recorded under the step name FINAL_DATABASE_STEP_NAME.
+    return stepBuilderFactory.get(FINAL_DATABASE_STEP_NAME)
         .tasklet(databaseFinalizer())
         .build();
   }
 
   @Bean
   public Step startHealthCheckStep() {
-    return stepBuilderFactory.get("startHealthCheckStep")
+    return stepBuilderFactory.get(HEALTH_CHECK_STEP_NAME)
         .tasklet(healthCheckTasklet())
         .build();
   }
 
   @Bean
   public Step createRebuildRepositoryTasksStep() {
-    return stepBuilderFactory.get("createRebuildRepositoryTasksStep")
+    return stepBuilderFactory.get(CREATE_REBUILD_REPOSITORY_TASKS_STEP_NAME)
         .tasklet(rebuildRepositoryTaskProducer())
         .build();
   }
@@ -318,34 +341,32 @@ public class BatchConfig
   @Bean
   @Conditional(OrientMigrationCondition.class)
   public Step processConfigStep() {
-    // Items are committed in chunks of 100. This is the only fault-tolerant step: the writer skip
-    // policy decides which failures are skipped, and ProcessingException is never retried. The raw
-    // casts keep the chain compiling. Once listener(StepExecutionListener) returns an erased
-    // builder type, the cast back to AbstractTaskletStepBuilder allows listener(ChunkListener).
-    return ((AbstractTaskletStepBuilder) ((SimpleStepBuilder) stepBuilderFactory.get("processConfigStep")
-        .chunk(100))
+    // Items are committed in chunks of CHUNK_SIZE. This is the only fault-tolerant step: the writer
+    // skip policy decides which failures are skipped, and ProcessingException is never retried.
+    return stepBuilderFactory.get(PROCESS_CONFIG_STEP_NAME)
+        .<Object, Object>chunk(CHUNK_SIZE)
         .reader(readerConfig.configReader())
         .processor(processorConfig.processor())
         .writer(writerConfig.configWriter())
         .faultTolerant()
         .skipPolicy(writerConfig.writerSkipPolicy())
         .noRetry(ProcessingException.class)
-        .listener(stepListener()))
+        .listener(stepListener())
         .listener(chunkListener())
         .build();
   }
 
   @Bean
   @Conditional(OrientMigrationCondition.class)
-  @ConditionalOnProperty(name = "content_migration")
+  @ConditionalOnProperty(name = JOB_PARAMETER_CONTENT_MIGRATION)
   public Step processComponentStep() {
     // Not fault-tolerant, so any read, process or write exception fails the step and then the job.
-    return ((AbstractTaskletStepBuilder) ((SimpleStepBuilder) stepBuilderFactory.get("processComponentStep")
-        .chunk(100))
+    return stepBuilderFactory.get(PROCESS_COMPONENT_STEP_NAME)
+        .<Object, Object>chunk(CHUNK_SIZE)
         .reader(readerConfig.componentReader())
         .processor(processorConfig.processor())
         .writer(writerConfig.componentWriter())
-        .listener(stepListener()))
+        .listener(stepListener())
         .listener(chunkListener())
         .build();
   }
@@ -354,14 +375,14 @@ public class BatchConfig
    * Selected by the migration_type property directly rather than by a condition class.
    */
   @Bean
-  @ConditionalOnProperty(name = "migration_type", havingValue = "h2_to_postgres")
+  @ConditionalOnProperty(name = JOB_PARAMETER_MIGRATION_TYPE, havingValue = H2_TO_POSTGRES_MIGRATION_TYPE)
   public Step migrateConfigFromH2ToPostgresStep() {
-    return ((AbstractTaskletStepBuilder) ((SimpleStepBuilder) stepBuilderFactory.get("migrateConfigFromH2ToPostgresStep")
-        .chunk(100))
+    return stepBuilderFactory.get(MIGRATE_CONFIG_FROM_H2_TO_POSTGRES_STEP_NAME)
+        .<Object, Object>chunk(CHUNK_SIZE)
         .reader(readerConfig.sqlConfigReader())
         .processor(processorConfig.h2ToPostgresProcessor())
         .writer(writerConfig.configWriter())
-        .listener(stepListener()))
+        .listener(stepListener())
         .listener(chunkListener())
         .build();
   }
@@ -369,12 +390,12 @@ public class BatchConfig
   @Bean
   @Conditional(PostgresToH2Condition.class)
   public Step migrateConfigFromPostgresToH2Step() {
-    return ((AbstractTaskletStepBuilder) ((SimpleStepBuilder) stepBuilderFactory.get("migrateConfigFromPostgresToH2Step")
-        .chunk(100))
+    return stepBuilderFactory.get(MIGRATE_CONFIG_FROM_POSTGRES_TO_H2_STEP_NAME)
+        .<Object, Object>chunk(CHUNK_SIZE)
         .reader(readerConfig.sqlConfigReader())
         .processor(processorConfig.postgresToH2Processor())
         .writer(writerConfig.configWriter())
-        .listener(stepListener()))
+        .listener(stepListener())
         .listener(chunkListener())
         .build();
   }
@@ -383,11 +404,11 @@ public class BatchConfig
   @Conditional(H2ToPostgresComponentCondition.class)
   public Step migrateComponentFromH2ToPostgresStep() {
     // No processor, so items from the SQL reader reach the component writer unchanged.
-    return ((AbstractTaskletStepBuilder) ((SimpleStepBuilder) stepBuilderFactory.get("migrateComponentFromH2ToPostgresStep")
-        .chunk(100))
+    return stepBuilderFactory.get(MIGRATE_COMPONENT_FROM_H2_TO_POSTGRES_STEP_NAME)
+        .<Object, Object>chunk(CHUNK_SIZE)
         .reader(readerConfig.sqlComponentReader())
         .writer(writerConfig.componentWriter())
-        .listener(stepListener()))
+        .listener(stepListener())
         .listener(chunkListener())
         .build();
   }
@@ -396,11 +417,11 @@ public class BatchConfig
   @Conditional(PostgresToH2ComponentCondition.class)
   public Step migrateComponentFromPostgresToH2Step() {
     // No processor, so read items go straight to the component writer.
-    return ((AbstractTaskletStepBuilder) ((SimpleStepBuilder) stepBuilderFactory.get("migrateComponentFromPostgresToH2Step")
-        .chunk(100))
+    return stepBuilderFactory.get(MIGRATE_COMPONENT_FROM_POSTGRES_TO_H2_STEP_NAME)
+        .<Object, Object>chunk(CHUNK_SIZE)
         .reader(readerConfig.sqlComponentReader())
         .writer(writerConfig.componentWriter())
-        .listener(stepListener()))
+        .listener(stepListener())
         .listener(chunkListener())
         .build();
   }
@@ -410,7 +431,7 @@ public class BatchConfig
    */
   @Bean
   public Step startHealthCheckDeciderStep() {
-    return stepBuilderFactory.get("startHealthCheckDeciderStep")
+    return stepBuilderFactory.get(START_HEALTH_CHECK_DECIDER_STEP_NAME)
         .tasklet(noOpsTasklet())
         .build();
   }
@@ -492,9 +513,9 @@ public class BatchConfig
   public JobParametersValidator compositeJobParametersValidator() {
     // Validators run in list order, and the first one to throw rejects the job parameters.
     CompositeJobParametersValidator compositeJobParametersValidator = new CompositeJobParametersValidator();
-    compositeJobParametersValidator.setValidators(Arrays.asList(new JobParametersValidator[]{jobParametersValidator(),
+    compositeJobParametersValidator.setValidators(Arrays.asList(jobParametersValidator(),
         pathValidator(),
-        replaceH2DatabaseValidator()}));
+        replaceH2DatabaseValidator()));
     return compositeJobParametersValidator;
   }
 

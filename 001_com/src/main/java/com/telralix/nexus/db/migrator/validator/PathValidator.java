@@ -37,10 +37,11 @@ public class PathValidator implements JobParametersValidator {
   public void validate(JobParameters jobParameters) throws JobParametersInvalidException {
     Map<String, JobParameter> parameters = ConvertUtils.convertJobParametersToMap(jobParameters);
 
-    String migrationType = parameters.get("migration_type").toString();
+    String migrationType = parameters.get(Constants.JOB_PARAMETER_MIGRATION_TYPE).toString();
 
     // Other migration types skip the directory check.
-    if ("h2".equals(migrationType) || "postgres".equals(migrationType)) {
+    if (Constants.ORIENT_TO_H2_MIGRATION_TYPE.equals(migrationType)
+        || Constants.ORIENT_TO_POSTGRES_MIGRATION_TYPE.equals(migrationType)) {
       Path orientFolderPath = Paths.get(pathQualifier.getOrientFolderPath());
       log.info("Validating Orient directory: {}", orientFolderPath);
       // A copy is used because found names are removed from it, which leaves the constant
