@@ -210,7 +210,7 @@ public class ConnectionPoolConfig {
         final ConnectionPoolConfig other = (ConnectionPoolConfig)o;
         // The canEqual check keeps equality symmetric if a subclass overrides canEqual to reject
         // plain ConnectionPoolConfig instances.
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isLifo() != other.isLifo()) return false;
         if (this.isFairness() != other.isFairness()) return false;
         if (this.getMaxWaitMillis() != other.getMaxWaitMillis()) return false;
